@@ -200,6 +200,8 @@ public class BrowseInput extends Activity implements View.OnClickListener {
 
 			if (Intent.ACTION_VIEW.equals(action)) {
 				uri = intent.getData();
+				// Opened from another app, so the flow goes back here rather than to MainActivity.
+				ContactsImporter.getInstance().setStartedFromMain(false);
 				// Only the three spellings .csv, .CSV and .Csv are accepted; for example, "a.cSv"
 				// is rejected.
 				if (uri.getPath().endsWith(".csv") || uri.getPath().endsWith(".CSV") || uri.getPath().endsWith(".Csv")) {
