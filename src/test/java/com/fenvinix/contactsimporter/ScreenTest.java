@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,12 +34,14 @@ public abstract class ScreenTest {
 
 	/** The import screen of the last openMapping, whose context the importer keeps */
 	protected BrowseInput browse;
+	protected RecordingContactsProvider contactsProvider;
 
 	@Before
 	public void freshProcess() {
 		ContactsImporter.getInstance().setPremiumBought(false);
 		ContactsImporter.getInstance().setStartedFromMain(false);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		contactsProvider = Robolectric.setupContentProvider(RecordingContactsProvider.class, ContactsContract.AUTHORITY);
 	}
 
 	protected File csv(String text) throws Exception {
