@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -25,9 +23,7 @@ public class BackTest extends ScreenTest {
 	@Test
 	public void changeMappingBackOpensMapping() throws Exception {
 		MappingManipulator mapping = openMapping(csv("First Name\nAnn\n"));
-		ListView list = (ListView) mapping.findViewById(R.id.list_mapping);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.btnEditForward).performClick();
+		clickRow(mapping, 0, R.id.btnEditForward);
 		ChangeMapping change = open(nextStarted(mapping));
 		change.onBackPressed();
 		assertEquals("MappingManipulator", startedScreen(change));

@@ -14,13 +14,10 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -28,12 +25,9 @@ public class ImportTest extends ScreenTest {
 	/** Maps the file as read, deletes the rows asked, and opens GroupManager from Next */
 	private GroupManager openGroupManager(String csv, int... deletedRows) throws Exception {
 		MappingManipulator mapping = openMapping(csv(csv));
-		ListView list = (ListView) mapping.findViewById(R.id.list_mapping);
 		for (int position : deletedRows) {
-			View row = list.getAdapter().getView(position, null, list);
-			row.findViewById(R.id.btnDelete).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			clickRow(mapping, position, R.id.btnDelete);
+			answer(AlertDialog.BUTTON_POSITIVE);
 		}
 		mapping.findViewById(R.id.button_next).performClick();
 		return open(nextStarted(mapping));
@@ -92,14 +86,12 @@ public class ImportTest extends ScreenTest {
 
 		clickImport(group);
 		assertEquals(String.format(group.getString(R.string.purchase_message), 50, 51), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(alertMessage().startsWith("Error purchasing"));
 		assertEquals(0, contactsProvider.contacts.size());
 
 		clickImport(group);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(50, contactsProvider.contacts.size());
 
 		ContactsImporter.getInstance().setPremiumBought(true);

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -21,18 +19,6 @@ public class MappingTest extends ScreenTest {
 
 	private static ListView mappingList(MappingManipulator mapping) {
 		return (ListView) mapping.findViewById(R.id.list_mapping);
-	}
-
-	/** Clicks a button of a row of the mapping list */
-	private static void clickRow(MappingManipulator mapping, int position, int buttonId) {
-		ListView list = mappingList(mapping);
-		View row = list.getAdapter().getView(position, null, list);
-		row.findViewById(buttonId).performClick();
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
 	}
 
 	@Test

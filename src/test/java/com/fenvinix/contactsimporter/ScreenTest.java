@@ -86,6 +86,18 @@ public abstract class ScreenTest {
 		return items;
 	}
 
+	/** Clicks a button of a row of MappingManipulator's list */
+	protected static void clickRow(MappingManipulator mapping, int position, int buttonId) {
+		ListView list = (ListView) mapping.findViewById(R.id.list_mapping);
+		list.getAdapter().getView(position, null, list).findViewById(buttonId).performClick();
+	}
+
+	/** Clicks a button of the dialog shown last */
+	protected static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
 	/** Imports the file on BrowseInput and opens the MappingManipulator it starts */
 	protected MappingManipulator openMapping(File file) throws Exception {
 		browse = open(BrowseInput.class, new Intent());
