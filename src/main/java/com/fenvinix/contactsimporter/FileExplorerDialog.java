@@ -44,7 +44,7 @@ public class FileExplorerDialog extends Activity implements AdapterView.OnItemCl
 					} else
 						buf = 0;
 					String num_ExplorerItem = String.valueOf(buf);
-					if (buf == 0)
+					if (buf == 1)
 						num_ExplorerItem = num_ExplorerItem + " item";
 					else
 						num_ExplorerItem = num_ExplorerItem + " items";

@@ -17,7 +17,7 @@ public class MappingManipulator extends Activity implements View.OnClickListener
 	
 	private ListView mappingList;
 	private CustomRowAdapter mappingListAdapter;
-	public static ProgressDialog pDialog;
+	private ProgressDialog pDialog;
 	
 	private void displayProgressBar (boolean status)
 	{
