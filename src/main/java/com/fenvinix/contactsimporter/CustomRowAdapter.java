@@ -46,8 +46,8 @@ public class CustomRowAdapter extends ArrayAdapter<String> {
 			final int editId, 
 			final int deleteBtnId, 
 			final ArrayList<String> items) {
-		// The same list is given to the super class and kept in items, so items.remove at 655
-		// changes what the adapter shows.
+		// The same list is given to the super class and kept in items, so items.remove in the delete
+		// handler changes what the adapter shows.
 		super(context, layoutId, items);
 		this.context = context;
 		this.items = items;
