@@ -13,7 +13,7 @@ class ContactOrganization {
 	 * companyName and jobTitle start as empty strings, while the other fields stay null until they
 	 * are set. Callers should expect null from those getters.
 	 */
-	private String companyName = new String(),jobTitle = new String(),jobDescription,companyLocation,department;
+	private String companyName = "",jobTitle = "",jobDescription,companyLocation,department;
 	private String companySymbol;
 	private String companyPhoneticName;
 
@@ -32,8 +32,8 @@ class ContactOrganization {
 		this.companySymbol = companySymbol;
 	}
 
-	public void setJobTitle(String jobTitlo) {
-		this.jobTitle = jobTitlo;
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
 	}
 
 	public void setCompanyPhoneticName(String companyPhoneticName) {
