@@ -33,22 +33,21 @@ public class FileExplorerDialog extends Activity implements AdapterView.OnItemCl
 		try {
 			for (File ff : dirs) {
 				Date lastModDate = new Date(ff.lastModified());
-				DateFormat formater = DateFormat.getDateTimeInstance();
-				String date_modify = formater.format(lastModDate);
+				DateFormat formatter = DateFormat.getDateTimeInstance();
+				String date_modify = formatter.format(lastModDate);
 				if (ff.isDirectory()) {
 
-					File[] fbuf = ff.listFiles();
-					int buf = 0;
-					if (fbuf != null) {
-						buf = fbuf.length;
-					} else
-						buf = 0;
-					String num_ExplorerItem = String.valueOf(buf);
-					if (buf == 1)
-						num_ExplorerItem = num_ExplorerItem + " item";
+					File[] dirContents = ff.listFiles();
+					int itemCount = 0;
+					if (dirContents != null) {
+						itemCount = dirContents.length;
+					}
+					String itemCountLabel = String.valueOf(itemCount);
+					if (itemCount == 1)
+						itemCountLabel = itemCountLabel + " item";
 					else
-						num_ExplorerItem = num_ExplorerItem + " items";
-					dir.add(new ExplorerItem(ff.getName(), num_ExplorerItem, date_modify, ff.getAbsolutePath(), R.drawable.directory_icon));
+						itemCountLabel = itemCountLabel + " items";
+					dir.add(new ExplorerItem(ff.getName(), itemCountLabel, date_modify, ff.getAbsolutePath(), R.drawable.directory_icon));
 				} else {
 					// Only names ending in lowercase ".csv" are listed; all other files are
 					// hidden.
