@@ -170,11 +170,11 @@ public class FtpInput extends Activity implements View.OnClickListener
 					boolean result = false;
 					try
 					{
-						File mCacheDir = getBaseContext().getDir("FTPDir", 0);
+						File ftpDir = getBaseContext().getDir("FTPDir", Context.MODE_PRIVATE);
 						// getName keeps only the last path segment, so "dir/contacts.csv" is saved
 						// as contacts.csv in FTPDir, while the full path is still used for
 						// retrieval.
-						mFileInFTPDir = new File(mCacheDir, new File(strings[3]).getName());
+						mFileInFTPDir = new File(ftpDir, new File(strings[3]).getName());
 
 		                ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		                NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -284,12 +284,12 @@ public class FtpInput extends Activity implements View.OnClickListener
 				}
 
 				// Runs on the UI thread. A false result means an alert has already been shown.
-				protected void onPostExecute(Boolean cachedFile)
+				protected void onPostExecute(Boolean downloaded)
 				{
-					super.onPostExecute(cachedFile);
+					super.onPostExecute(downloaded);
 					try
 					{
-						if (cachedFile)
+						if (downloaded)
 						{
 							ContactsImporter.getInstance().readFileIntoString(mFileInFTPDir);
 						}
@@ -300,7 +300,7 @@ public class FtpInput extends Activity implements View.OnClickListener
 							mFileInFTPDir.delete();
 						}
 						displayProgressBar(false);
-						if (cachedFile)
+						if (downloaded)
 						{
 							Intent intent = new Intent(FtpInput.this, MappingManipulator.class);
 			        		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -376,16 +376,16 @@ public class FtpInput extends Activity implements View.OnClickListener
 	/**
 	 * Shows Error and closes asynchronous progress dialogue
 	 * @param strMessage Message to be displayed
-	 * @param disproBar true if progress bar needs to be disabled
+	 * @param bDismissProBar true if progress bar needs to be disabled
 	 */
-	private void showAlertDialog(final String strMessage, final boolean disproBar)
+	private void showAlertDialog(final String strMessage, final boolean bDismissProBar)
 	{
 		// May be called from the background task; all dialog work is posted to the UI thread.
 		this.runOnUiThread(new Runnable()
 		{
 			public void run() 
 			{   
-				if (disproBar)
+				if (bDismissProBar)
 				{
 					displayProgressBar(false);
 				}
