@@ -414,9 +414,9 @@ public class GroupManager extends Activity
 	/**
 	 * Warns the user and optionally closes the progress bar
 	 * @param strMessage Message to be displayed
-	 * @param bShowProBar true if progress bar needs to be dismissed
+	 * @param bDismissProBar true if progress bar needs to be dismissed
 	 */
-	private void showAlertDialog(final String strMessage, final boolean bShowProBar)
+	private void showAlertDialog(final String strMessage, final boolean bDismissProBar)
 	{
 		// Safe to call from the import task's background thread, because the dialog is built on
 		// the UI thread.
@@ -425,7 +425,7 @@ public class GroupManager extends Activity
 			public void run() 
 			{
 				// dismiss the progress bar if asked and show an alert dialog.
-				if (bShowProBar)
+				if (bDismissProBar)
 				{
 					displayProgressBar(false);
 				}
