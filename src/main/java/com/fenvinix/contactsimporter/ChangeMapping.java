@@ -40,7 +40,7 @@ public class ChangeMapping extends Activity implements AdapterView.OnItemClickLi
 	/**
 	 * Headers matching the search text, those starting with it first
 	 */
-	private Deque<String> array_sort = new ArrayDeque<String>();
+	private Deque<String> matchingHeaders = new ArrayDeque<String>();
 	/**
 	 * contact items list
 	 */
@@ -100,7 +100,7 @@ public class ChangeMapping extends Activity implements AdapterView.OnItemClickLi
 				// The matches are rebuilt on every keystroke. Prefix matches go to the front in
 				// reverse header order: headers [Phone, Home Phone, Phone2] with "pho" give
 				// [Phone2, Phone, Home Phone].
-				array_sort.clear();
+				matchingHeaders.clear();
 				for (String contactitem : ContactsImporter.getInstance().getAvailableHeaders()) {
 					// Locale.US keeps the case folding independent of the device locale.
 					String upperContactItem = contactitem.toUpperCase(Locale.US);
@@ -109,16 +109,16 @@ public class ChangeMapping extends Activity implements AdapterView.OnItemClickLi
 						// startswith check
 						// contains
 						if (upperContactItem.indexOf(upperSearchString) == 0)
-							array_sort.offerFirst(contactitem);
+							matchingHeaders.offerFirst(contactitem);
 						else
-							array_sort.offerLast(contactitem);
+							matchingHeaders.offerLast(contactitem);
 					}
 				}
 
 				// The new adapter wraps a copy of the matches, not the shared list of available
 				// headers.
 				customAdaptor = new CustomRowAdapter(ChangeMapping.this, R.layout.list_item_layout_backward_arrow, R.id.text_list_item_change, -1, -1,
-						new ArrayList<String>(array_sort));
+						new ArrayList<String>(matchingHeaders));
 				contactItemsList.setAdapter(customAdaptor);
 
 			}
@@ -128,10 +128,9 @@ public class ChangeMapping extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-		ListView mappingList = (ListView) findViewById(R.id.ContactitemsList);
 		// The item is read from the list's current adapter, so positions in a filtered list
 		// resolve correctly.
-		String selectedElement = (String) mappingList.getItemAtPosition(position);
+		String selectedElement = (String) contactItemsList.getItemAtPosition(position);
 		
 		String[] tokenizedMapping = ContactsImporter.getInstance().getMappedContactData().get(mappedItemIndex).split("~");
 		String contactItemData = tokenizedMapping[0];
