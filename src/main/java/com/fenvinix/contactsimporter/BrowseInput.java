@@ -64,11 +64,10 @@ public class BrowseInput extends Activity implements View.OnClickListener {
 	public final static String md5(final String s) {
 		// Returns the hex MD5 of s, or "" if the MD5 algorithm is unavailable. A 16-byte digest
 		// always gives 32 lowercase hex characters.
-		final String MD5 = "MD5";
 		String retValue = "";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// getBytes() uses the platform default charset, so the digest of non-ASCII text
 			// depends on that charset.
 			digest.update(s.getBytes());
@@ -155,7 +154,7 @@ public class BrowseInput extends Activity implements View.OnClickListener {
 					try {
 						// The file is read here so that a parse failure shows the formatting alert
 						// instead of opening the mapping screen.
-						ContactsImporter.getInstance().readFileIntoString(new File(filePath));
+						ContactsImporter.getInstance().readFileIntoString(file);
 					} catch (Exception e) {
 						showAlertDialog(getString(R.string.error_file_formatting));
 						// Leaves the switch so MappingManipulator is not started for a file that

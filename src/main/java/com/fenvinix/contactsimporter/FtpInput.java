@@ -48,12 +48,11 @@ public class FtpInput extends Activity implements View.OnClickListener
 	 */
 	public static final String md5(final String s)
 	{
-	    final String MD5 = "MD5";
 	    String hashword = "";
 	    try
 	    {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();
 	 
